@@ -236,6 +236,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             File adsFile = new File(picUrl);
             adImg.setImageURI("file:///" + adsFile);
             AD_IS_FINISHED = true;
+            AD_ORIGIN = true;
             if (!gotoUrl.isEmpty())
             {
                 // onClick reads this tag as the target; without it a tap on the image is ignored.

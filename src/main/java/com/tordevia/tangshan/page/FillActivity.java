@@ -1,0 +1,5 @@
+package com.tordevia.tangshan.page;
+
+public class FillActivity extends PageActivity
+{
+}
