@@ -244,23 +244,23 @@ public class AppStart
         {
             return;
         }
-        String id = view.getId() > 0 ? app.getResources().getResourceEntryName(view.getId()) : "";
+        String id = view.getId() > 0 ? " " + app.getResources().getResourceEntryName(view.getId()) : "";
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
         {
-            out.append("\n    ").append(view instanceof Button ? "button " : "text ").append(id)
+            out.append("\n    ").append(view instanceof Button ? "button" : "text").append(id)
                     .append(" \"").append(((TextView) view).getText()).append('"');
         }
         else if (view instanceof GenericDraweeView && ((GenericDraweeView) view).getController() != null)
         {
             Matcher uri = Pattern.compile("uri=([^,}]+)").matcher(((GenericDraweeView) view).getController().toString());
-            out.append("\n    picture ").append(id).append(((GenericDraweeView) view).getHierarchy().hasImage()
+            out.append("\n    picture").append(id).append(((GenericDraweeView) view).getHierarchy().hasImage()
                     ? " loaded" : " loading").append(uri.find() ? " from " + uri.group(1) : "");
         }
         else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && view.getWidth() > 0)
         {
             Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(bitmap));
-            out.append("\n    picture ").append(id).append(String.format(" #%06X",
+            out.append("\n    picture").append(id).append(String.format(" #%06X",
                     bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2) & 0xFFFFFF));
         }
         if (view instanceof ViewGroup)
