@@ -225,6 +225,7 @@ public class AppStart
                 say("dialog " + dialog.getClass().getSimpleName() + " closed");
             }
         }
+        frame();
         StringBuilder screen = new StringBuilder();
         describe(activity.getWindow().getDecorView(), screen);
         if (!screen.toString().equals(lastScreen))
@@ -278,14 +279,23 @@ public class AppStart
         {
             return;
         }
+        try (FileOutputStream out = new FileOutputStream(file))
+        {
+            frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        say("last screen saved as " + file);
+    }
+
+    /**
+     * Draws the top window once, as a device draws each frame, so that drawn animations such as
+     * the fade-in of a picture move on with the app's clock.
+     */
+    private Bitmap frame()
+    {
         View root = top().get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file))
-        {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        say("last screen saved as " + file);
+        return bitmap;
     }
 
     private void say(String what)

@@ -29,7 +29,6 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.ParseException;
@@ -177,7 +176,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Emits the ads valid today exactly once, without onComplete; the database read and deletes
-     * run on the io scheduler and the list arrives on the main thread.
+     * run on the subscribing thread, before onResume's refresh clears the table, and the list
+     * arrives on the main thread.
      */
     public Observable<List<SplashAdBean>> readAllRecords(final Context context)
     {
@@ -210,7 +210,6 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 emitter.onNext(result);
             }
         })
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import cn.easysw.app.network.NetworkConstant;
 
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.solridex.busapp.Await;
 import com.solridex.busapp.R;
 import com.solridex.busapp.bean.SplashAdBean;
 import com.solridex.busapp.db.AdverDao;
@@ -136,7 +134,7 @@ public class SplashActivityTest
         AdverDao.insertAd(ad("2", futurePic.getPath(), "http://example.com/2", day(1), day(10)));
 
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create();
-        Await.until(() -> AdverDao.getAdverList().size() == 1);
+        assertEquals(1, AdverDao.getAdverList().size());
         assertEquals("2", AdverDao.getAdverList().get(0).getAD_ID());
         assertFalse(expiredPic.exists());
         assertTrue(futurePic.exists());
@@ -168,13 +166,10 @@ public class SplashActivityTest
     {
         MainSetting.setAppVersion(app, "1.0.0");
         AdverDao.insertAd(ad("7", picture("ad.jpg").getPath(), link, day(0), day(0)));
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create();
-        SimpleDraweeView adImg = splash.get().findViewById(R.id.splash_ad_img);
-        // The cached list is read on an io thread; a device has it long before the 2 s step.
-        Await.until(() -> adImg.getController() != null);
-        splash.start().resume().visible();
+        // Opened as Android does: onResume, whose refresh clears the table, follows onCreate at once.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(2000);
-        return splash.get();
+        return splash;
     }
 
     private void idle(long millis)
