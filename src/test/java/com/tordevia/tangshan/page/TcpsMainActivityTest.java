@@ -13,6 +13,8 @@ import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -75,7 +77,15 @@ public class TcpsMainActivityTest
             ImageView icon = gv.getAdapter().getView(i, null, gv).findViewById(R.id.mimage);
             assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
-        activity.findViewById(R.id.iv_return).performClick();
+        // A tap on the word 返回 laid over iv_return reaches iv_return.
+        View back = activity.findViewById(R.id.iv_return);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        float x = at[0] + back.getWidth() / 2f;
+        float y = at[1] + back.getHeight() / 2f;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 
