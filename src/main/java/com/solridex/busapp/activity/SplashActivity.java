@@ -62,10 +62,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     private static boolean AD_ORIGIN = true;
     /**
      * Only ever set to true, once an ad image has been handed to adImg; the UPDATE_TEAY_TIME step
-     * reads it to choose between showing the ad and leaving. Static, so it keeps its value across
-     * instances in the same process.
+     * reads it to choose between showing the ad and leaving. Each instance starts with false.
      */
-    private static boolean AD_IS_FINISHED = false;
+    private boolean AD_IS_FINISHED = false;
 
     /**
      * Every delayed step of this screen goes through this handler; onDestroy clears its queue and
@@ -465,10 +464,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     protected void onResume()
     {
         super.onResume();
-        // Runs on every resume: starts the server ad fetch and arms the first of the two 1 s
-        // steps.
+        // Runs on every resume: starts the server ad fetch and, unless the steps are pending or the
+        // countdown shows, arms the first of the two 1 s steps.
         AdverUtil.getAdFromServer(this);
-        handler.sendEmptyMessageDelayed(MSG_VERSION_CHECK_TIMEOUT, 1000);
+        if (!handler.hasMessages(MSG_VERSION_CHECK_TIMEOUT) && !handler.hasMessages(UPDATE_TEAY_TIME)
+                && skipBtn.getVisibility() != View.VISIBLE)
+            handler.sendEmptyMessageDelayed(MSG_VERSION_CHECK_TIMEOUT, 1000);
     }
 
     @Override

@@ -140,10 +140,13 @@ public class AdverUtil {
         try {
             file.createNewFile();// 创建文件  
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // JPEG at quality 100 keeps the most detail but drops any transparency.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                // JPEG at quality 100 keeps the most detail but drops any transparency.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             Log.d(TAG,"保存图片时出错");

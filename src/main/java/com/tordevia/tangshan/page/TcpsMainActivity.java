@@ -133,6 +133,8 @@ public class TcpsMainActivity extends BaseNfcActivity {
 			while ((line = br.readLine()) != null) {
 				result += line;
 			}
+			br.close();
+			process.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -409,6 +411,7 @@ public class TcpsMainActivity extends BaseNfcActivity {
 			}.start();
 		} else {
 			// 没有网络
+			hideLoading();
 			ToastUtil.showWithDuration(context, "没有可用的网络，请检查！", 1);
 		}
 	}
@@ -804,7 +807,7 @@ public class TcpsMainActivity extends BaseNfcActivity {
 			case 1012:
 				AppState.IS_CAN_ONLINEDO = true;
 				ArrayList<GetSupportRechargeCityBean.CITYS> cityses = (ArrayList<GetSupportRechargeCityBean.CITYS>) msg.obj;
-				int size = cityses.size();
+				int size = cityses == null ? 0 : cityses.size();
 				if(cityses!=null&&size!=0){
 					// 存储数据之前先清空数据库该表
 					CityDao.getInstance(context).clearCities();
@@ -834,6 +837,8 @@ public class TcpsMainActivity extends BaseNfcActivity {
 							}
 						}.start();
 					}
+				} else {
+					hideLoading();
 				}
 				break;
 			case 0:
@@ -863,11 +868,11 @@ public class TcpsMainActivity extends BaseNfcActivity {
 			case 1000:
 				AppState.IS_HAS_CERT = false;
 				if (getCertificate_RETRY_COUNT < 5) {// 超过5次，不再发送
-					new Thread() {
+					post(new Runnable() {
 						public void run() {
 							fetchCertificate();
 						}
-					}.start();
+					});
 				} else {
 					hideLoading();
 					ToastUtil.show(context, "证书下载失败，请退出重试");

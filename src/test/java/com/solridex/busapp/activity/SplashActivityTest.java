@@ -48,7 +48,6 @@ public class SplashActivityTest
         // Robolectric gives each test a new application but keeps static fields.
         ReflectionHelpers.setStaticField(DbHelper.class, "mDBHelper", null);
         ReflectionHelpers.setStaticField(AdverDao.class, "myDBHelper", DbHelper.getInstance(app));
-        ReflectionHelpers.setStaticField(SplashActivity.class, "AD_IS_FINISHED", false);
         // The refresh on resume finds no server.
         app.getSharedPreferences(NetworkConstant.PREFS, 0).edit()
                 .putString(NetworkConstant.KEY_BASE_URL, "http://127.0.0.1:1").commit();
@@ -94,6 +93,18 @@ public class SplashActivityTest
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         idle(5000);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void laterOpenWhoseAdPictureIsGoneGoesToMain() throws Exception
+    {
+        openWithAd("http://example.com/ad").findViewById(R.id.splash_skip_btn).performClick();
+        shadowOf(app).getNextStartedActivity();
+        AdverDao.insertAd(ad("8", new File(AdverUtil.getAdCacheDir(app), "gone.jpg").getPath(), "", day(0), day(0)));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(2000);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

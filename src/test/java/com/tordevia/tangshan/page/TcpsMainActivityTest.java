@@ -127,6 +127,10 @@ public class TcpsMainActivityTest
         shadowOf(cm).setActiveNetworkInfo(null);
         TcpsMainActivity activity = open();
         assertEquals("没有可用的网络", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        allow(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("没有可用的网络，请检查！", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Await.until(() -> "网络已断开，请检查".equals(ShadowToast.getTextOfLatestToast()));
@@ -205,6 +209,13 @@ public class TcpsMainActivityTest
             assertEquals("0311", cursor.getString(0));
             assertEquals("石家庄", cursor.getString(1));
         }
+
+        // A success reply without a city list ends the wait.
+        LoadingDialog loading = ReflectionHelpers.getField(activity, "loadingDialog");
+        loading.show();
+        activity.handler.sendMessage(Message.obtain(activity.handler, 1012, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
     }
 
     private TcpsMainActivity open()
