@@ -215,9 +215,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     private void initView()
     {
-        adImg = (SimpleDraweeView) findViewById(R.id.splash_ad_img);
-        skipBtn = (CountDownView) findViewById(R.id.splash_skip_btn);
-        adTag = (TextView) findViewById(R.id.tv_ad_tag);
+        adImg = findViewById(R.id.splash_ad_img);
+        skipBtn = findViewById(R.id.splash_skip_btn);
+        adTag = findViewById(R.id.tv_ad_tag);
         skipBtn.setOnClickListener(this);
         skipBtn.setCountDownTimerListener(this);
     }

@@ -38,9 +38,9 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
 
         setCanceledOnTouchOutside(false);// 外部点击不取消
         // The lookups must follow setContentView, which inflates these views.
-        recyclerView = (RecyclerView) findViewById(R.id.rv_upgrade_msg);
-        update = (Button) findViewById(R.id.btn_update);
-        exit = (ImageView) findViewById(R.id.upgrade_cancel_btn);
+        recyclerView = findViewById(R.id.rv_upgrade_msg);
+        update = findViewById(R.id.btn_update);
+        exit = findViewById(R.id.upgrade_cancel_btn);
         update.setOnClickListener(this);
         exit.setOnClickListener(this);
     }

@@ -599,7 +599,7 @@ public class TcpsMainActivity extends BaseNfcActivity {
 				.request();
 
 		// header
-		ivReturn = (ImageView) findViewById(R.id.iv_return);
+		ivReturn = findViewById(R.id.iv_return);
 		ivReturn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -616,7 +616,7 @@ public class TcpsMainActivity extends BaseNfcActivity {
 			map.put("title", iconName[i]);
 			item.add(map);
 		}
-		gv = (GridView) findViewById(R.id.gv);
+		gv = findViewById(R.id.gv);
 		adapter = new GridAdapter(context, item);
 		gv.setAdapter(adapter);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -749,8 +749,8 @@ public class TcpsMainActivity extends BaseNfcActivity {
 			if (v == null) {
 				v = LayoutInflater.from(context).inflate(R.layout.maingv_item, null);
 				holder = new ViewHolder();
-				holder.icon = (ImageView) v.findViewById(R.id.mimage);
-				holder.title = (TextView) v.findViewById(R.id.mtv);
+				holder.icon = v.findViewById(R.id.mimage);
+				holder.title = v.findViewById(R.id.mtv);
 				v.setTag(holder);
 			} else {
 				holder = (ViewHolder) v.getTag();
