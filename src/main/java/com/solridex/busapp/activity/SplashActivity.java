@@ -46,8 +46,8 @@ import qiu.niorgai.StatusBarCompat;
 public class SplashActivity extends AppCompatActivity implements View.OnClickListener, CountDownView.CountDownTimerListener
 {
     private static final int INIT_WITHOUT_ADSKIP_EVENT = 100;
-    private static final int MSG_VERSION_CHECK_TIMEOUT = 102;
-    private static final int UPDATE_TEAY_TIME = 103;
+    private static final int MSG_WAIT_FOR_AD = 102;
+    private static final int MSG_SHOW_AD_OR_MAIN = 103;
     private static final String TAG = "SplashActivity";
     private SimpleDraweeView adImg;
     private CountDownView skipBtn;
@@ -61,7 +61,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      */
     private static boolean AD_ORIGIN = true;
     /**
-     * Only ever set to true, once an ad image has been handed to adImg; the UPDATE_TEAY_TIME step
+     * Only ever set to true, once an ad image has been handed to adImg; the MSG_SHOW_AD_OR_MAIN step
      * reads it to choose between showing the ad and leaving. Each instance starts with false.
      */
     private boolean AD_IS_FINISHED = false;
@@ -83,13 +83,13 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     finish();
                     break;
 
-                case MSG_VERSION_CHECK_TIMEOUT:
-                    skipToMain();
+                case MSG_WAIT_FOR_AD:
+                    scheduleShowAdOrMain();
                     break;
 
                 // Reached about 2 s after onResume (two chained 1 s delays); an ad loaded by then
                 // is shown, otherwise the screen goes to MainActivity.
-                case UPDATE_TEAY_TIME:
+                case MSG_SHOW_AD_OR_MAIN:
                     if (AD_IS_FINISHED)
                     {
                         adImg.setVisibility(View.VISIBLE);
@@ -467,9 +467,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         // Runs on every resume: starts the server ad fetch and, unless the steps are pending or the
         // countdown shows, arms the first of the two 1 s steps.
         AdverUtil.getAdFromServer(this);
-        if (!handler.hasMessages(MSG_VERSION_CHECK_TIMEOUT) && !handler.hasMessages(UPDATE_TEAY_TIME)
+        if (!handler.hasMessages(MSG_WAIT_FOR_AD) && !handler.hasMessages(MSG_SHOW_AD_OR_MAIN)
                 && skipBtn.getVisibility() != View.VISIBLE)
-            handler.sendEmptyMessageDelayed(MSG_VERSION_CHECK_TIMEOUT, 1000);
+            handler.sendEmptyMessageDelayed(MSG_WAIT_FOR_AD, 1000);
     }
 
     @Override
@@ -480,7 +480,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             // Dropping pending messages keeps a queued step from starting MainActivity after
             // destroy.
             handler.removeCallbacksAndMessages(null);
-            handler.removeMessages(MSG_VERSION_CHECK_TIMEOUT);
+            handler.removeMessages(MSG_WAIT_FOR_AD);
             handler = null;
         }
         super.onDestroy();
@@ -490,9 +490,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             NativeAdUtil.getsInstance().release(adId);
     }
 
-    private void skipToMain()
+    private void scheduleShowAdOrMain()
     {
         // Second 1 s step; handler is non-null here because this only runs from a handler message.
-        handler.sendEmptyMessageDelayed(UPDATE_TEAY_TIME, 1 * 1000);
+        handler.sendEmptyMessageDelayed(MSG_SHOW_AD_OR_MAIN, 1 * 1000);
     }
 }
