@@ -27,6 +27,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.joker.api.Permissions4M;
 import com.joker.api.wrapper.ListenerWrapper;
@@ -103,10 +104,8 @@ public class TcpsMainActivity extends BaseNfcActivity {
 		try {
 			Class<?> cl = Class.forName("android.os.SystemProperties");
 			Object invoker = cl.newInstance();
-			Method m = cl.getMethod("get", new Class[] {
-					String.class,String.class });
-			Object result = m.invoke(invoker, new Object[] {
-					"gsm.version.baseband", "no message" });
+			Method m = cl.getMethod("get", String.class, String.class);
+			Object result = m.invoke(invoker, "gsm.version.baseband", "no message");
 			version = (String)result;
 		} catch (Exception e) {
 		}
@@ -412,7 +411,7 @@ public class TcpsMainActivity extends BaseNfcActivity {
 		} else {
 			// 没有网络
 			hideLoading();
-			ToastUtil.showWithDuration(context, "没有可用的网络，请检查！", 1);
+			ToastUtil.showWithDuration(context, "没有可用的网络，请检查！", Toast.LENGTH_LONG);
 		}
 	}
 
