@@ -434,9 +434,9 @@ public class TcpsMainActivity extends BaseNfcActivity {
 				obj.put("PRIPARAM" ,priParam);
 				obj.put("CALLTIME" , System.currentTimeMillis());
 				String JSONString = ApiClient.post("", obj.toString().replace("\\", ""));
-				GetPubkeyBean pubkey_pubkeyBean = GsonUtil.jsonToBean(JSONString,GetPubkeyBean.class);
-				String pubkey = pubkey_pubkeyBean.getPUBKEY();
-				String RETCODE = pubkey_pubkeyBean.getRETCODE();
+				GetPubkeyBean pubkeyBean = GsonUtil.jsonToBean(JSONString,GetPubkeyBean.class);
+				String pubkey = pubkeyBean.getPUBKEY();
+				String RETCODE = pubkeyBean.getRETCODE();
 				if ("9000".equals(RETCODE)) {
 					AppState.IS_HAS_RSAPUBKEY_FROMSERVER = true;
 					AppState.RSA_PUBLIC = pubkey.replaceAll("\n", "");
