@@ -74,15 +74,12 @@ public class AdverDao {
      * Returns an empty list, never null, when the table is empty or the query fails.
      */
     public static synchronized ArrayList<SplashAdBean> getAdverList() {
-        ArrayList<SplashAdBean> list = new ArrayList();
+        ArrayList<SplashAdBean> list = new ArrayList<>();
         try {
             SQLiteDatabase db = myDBHelper.getReadableDatabase();
-            SplashAdBean adBean;
             Cursor cursor = db.rawQuery("select * from adverdb ", null);
-            // list.add runs as the loop's update step, so each bean is added only after all of its
-            // columns are filled.
-            for (; cursor.moveToNext(); list.add(adBean)) {
-                adBean = new SplashAdBean();
+            while (cursor.moveToNext()) {
+                SplashAdBean adBean = new SplashAdBean();
                 adBean.setAD_ID(cursor.getString(cursor.getColumnIndex("ad_id")));
                 adBean.setNAME(cursor.getString(cursor.getColumnIndex("ad_name")));
                 adBean.setPOSITION_ID(cursor.getString(cursor.getColumnIndex("position_id")));
@@ -90,6 +87,7 @@ public class AdverDao {
                 adBean.setPIC_GOTO(cursor.getString(cursor.getColumnIndex("pic_goto")));
                 adBean.setSTART_TIME(cursor.getString(cursor.getColumnIndex("start_time")));
                 adBean.setEND_TIME(cursor.getString(cursor.getColumnIndex("end_time")));
+                list.add(adBean);
             }
             cursor.close();
             db.close();
