@@ -141,8 +141,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     private void initData()
     {
-        Observable<List<SplashAdBean>> listObservable = readAllRecords(this);
-        listObservable.subscribe(new Consumer<List<SplashAdBean>>()
+        readAllRecords(this).subscribe(new Consumer<List<SplashAdBean>>()
         {
             @Override
             public void accept(List<SplashAdBean> splashAdBeans) throws Exception

@@ -183,15 +183,12 @@ public class TcpsMainActivity extends BaseNfcActivity {
 
 	@SuppressLint("HardwareIds")
 	private void readImei() {
-		String imei = "";
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm.getDeviceId() != null) {
-			imei = tm.getDeviceId();
-			AppState.imei = imei;
+			AppState.imei = tm.getDeviceId();
 		} else {
-			imei = Settings.Secure
+			AppState.imei = Settings.Secure
 					.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-			AppState.imei = imei;
 		}
 		Log.e("0000", "IMEI==" + AppState.imei);
 	}
