@@ -114,8 +114,8 @@ public class AdverUtil {
                 // The file name is the last path segment, so "a/b/c.png" gives "c.png"; with no
                 // "/" the whole string is used. The content is always written as JPEG, whatever
                 // the suffix.
-                String file_suffix = url.substring(url.lastIndexOf("/")+1);
-                File file = new File(getAdCacheDir(ctx),file_suffix);
+                String fileName = url.substring(url.lastIndexOf("/")+1);
+                File file = new File(getAdCacheDir(ctx),fileName);
                 saveBitmap(file.getAbsolutePath(),bitmap);
                 pic = file.getAbsolutePath();
             }
